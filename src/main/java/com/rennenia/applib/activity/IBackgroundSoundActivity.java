@@ -1,0 +1,5 @@
+package com.rennenia.applib.activity;
+
+public interface IBackgroundSoundActivity {
+	int getBackgroundSoundID();
+}

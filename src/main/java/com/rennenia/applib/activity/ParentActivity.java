@@ -1,0 +1,5 @@
+package com.rennenia.applib.activity;
+
+public abstract class ParentActivity extends BaseActivity {
+	
+}

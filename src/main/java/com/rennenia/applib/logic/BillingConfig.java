@@ -1,0 +1,12 @@
+package com.rennenia.applib.logic;
+
+/**
+ * Billing configuration interface
+ *
+ */
+public interface BillingConfig {
+	
+	public String getPublicKey();
+	public String getAdBlockSKU();
+
+}
