@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the maker's update server (http://updates.example), which can't be had here.
+ * It answers A4UDownloader's update.php from the apps in apps.json beside it and serves each
+ * app's icon, a blank PNG, at /imgs/pic<id>. It listens on port 80 of 127.0.0.1; the hosts
+ * file beside it points updates.example there (-Djdk.net.hosts.file).
+ */
+package updates;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateServer implements HttpHandler {
+
+	public static final String HOST = "127.0.0.1";
+	public static final int PORT = 80;
+	private static final String UPDATE_PATH = "/mobile/update.php";
+	private static final String ICON_PATH = "/imgs/pic";
+
+	private static HttpServer server;
+	private final JSONArray apps;
+
+	private UpdateServer(JSONArray apps) {
+		this.apps = apps;
+	}
+
+	/** Starts the server once; a server already on the port is taken as this one. */
+	public static synchronized void start() throws IOException, JSONException {
+		if (server != null) return;
+		InputStream in = UpdateServer.class.getResourceAsStream("apps.json");
+		JSONObject data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+		try {
+			server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+		} catch (BindException e) {
+			return;
+		}
+		server.createContext("/", new UpdateServer(data.getJSONArray("apps")));
+		server.start();
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		try {
+			if (path.equals(UPDATE_PATH)) {
+				Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+				answer(exchange, 200, "application/json", update(form).toString().getBytes("UTF-8"));
+			} else if (path.startsWith(ICON_PATH) && findApp("_id", path.substring(ICON_PATH.length())) != null) {
+				answer(exchange, 200, "image/png", blankPng());
+			} else {
+				answer(exchange, 404, "text/plain", new byte[0]);
+			}
+		} catch (JSONException e) {
+			answer(exchange, 500, "text/plain", new byte[0]);
+		}
+	}
+
+	/**
+	 * For myself=1 the app is found by Package, else by appid. It is sent (type 1) with its
+	 * translations when its version is newer than the one asked with, else type is 0.
+	 */
+	private JSONObject update(Map<String, String> form) throws JSONException {
+		JSONObject app = "1".equals(form.get("myself")) ? findApp("Package", form.get("Package"))
+				: findApp("_id", form.get("appid"));
+		int askedVersion = form.containsKey("ver") ? Integer.parseInt(form.get("ver")) : 0;
+		JSONObject out = new JSONObject();
+		boolean newer = app != null && app.getInt("Version") > askedVersion;
+		out.put("result", new JSONObject().put("type", newer ? 1 : 0));
+		if (newer) {
+			JSONObject desc = new JSONObject(app.toString());
+			JSONArray trans = (JSONArray) desc.remove("trans");
+			for (int i = 0; i < trans.length(); i++) {
+				trans.getJSONObject(i).put("_id", app.getInt("_id"));
+			}
+			out.put("app", desc);
+			out.put("trans", trans);
+		}
+		return out;
+	}
+
+	private JSONObject findApp(String key, String value) throws JSONException {
+		for (int i = 0; i < apps.length(); i++) {
+			JSONObject app = apps.getJSONObject(i);
+			if (app.getString(key).equals(value)) return app;
+		}
+		return null;
+	}
+
+	private static Map<String, String> parseForm(String body) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return form;
+	}
+
+	private static byte[] blankPng() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB), "png", out);
+		return out.toByteArray();
+	}
+
+	private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
