@@ -53,7 +53,7 @@ public class Calculator {
 
 	public String getWth(double heightSpace, double heightPlace, double bestWeight, int heightMeasure, int weightMeasure){
 		double height = convertToMeters(heightSpace, heightPlace, heightMeasure);
-		double waist = convertToMeters(bestWeight, 0, weightMeasure);
+		double waist = convertToCentimeters(bestWeight, weightMeasure) * CENTIMETER;
 		waistToHeight = waist / height;		
 		return  age > 150 || age < 7 || height < 0.8 || height > 3 ? "0" : fmt(waistToHeight);
 	}
