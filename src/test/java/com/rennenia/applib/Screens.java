@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rennenia.applib.activity.AlertActivity;
+import com.rennenia.applib.logic.AppLibConfig;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +48,13 @@ public final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** AppLibConfig keeps the first application it is given, and each test has a new one. */
+	public static void forgetConfig() throws Exception {
+		Field instance = AppLibConfig.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	public static void install(Context context, String packageName) {

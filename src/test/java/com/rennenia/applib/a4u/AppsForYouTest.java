@@ -1,5 +1,6 @@
 package com.rennenia.applib.a4u;
 
+import static com.rennenia.applib.Screens.forgetConfig;
 import static com.rennenia.applib.Screens.idle;
 import static com.rennenia.applib.Screens.install;
 import static com.rennenia.applib.Screens.nextAlert;
@@ -24,7 +25,6 @@ import com.rennenia.applib.logic.Settings;
 import com.rennenia.bmicalculator.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +52,7 @@ public class AppsForYouTest {
 		UpdateServer.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Settings.setAlertType(AlertActivity.ALERT_TYPE_NO_ALERT);
-		// AppLibConfig keeps the first application it is given, and each test has a new one
-		Field instance = AppLibConfig.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetConfig();
 	}
 
 	/** Starts the main screen and runs the update service that it starts, as Android would. */
