@@ -194,17 +194,18 @@ public class BmiController {
 	 * Resets all BMI category values and labels to the default font color
 	 */
 	private void setBmiDefaultTextColor(){
+		int font = controller.getContext().getResources().getColor(R.color.font);
 
-		controller.changeTextColor(bmiUnderweight, R.color.font);
-		controller.changeTextColor(bmiNormal, R.color.font);
-		controller.changeTextColor(bmiOverweight, R.color.font);
-		controller.changeTextColor(bmiObese, R.color.font);
-		controller.changeTextColor(bmiMorbidly, R.color.font);
-		controller.changeTextColor(bmiUnderweightLabel, R.color.font);
-		controller.changeTextColor(bmiNormalLabel, R.color.font);
-		controller.changeTextColor(bmiOverweightLabel, R.color.font);
-		controller.changeTextColor(bmiObeseLabel, R.color.font);
-		controller.changeTextColor(bmiMorbidlyLabel, R.color.font);
+		controller.changeTextColor(bmiUnderweight, font);
+		controller.changeTextColor(bmiNormal, font);
+		controller.changeTextColor(bmiOverweight, font);
+		controller.changeTextColor(bmiObese, font);
+		controller.changeTextColor(bmiMorbidly, font);
+		controller.changeTextColor(bmiUnderweightLabel, font);
+		controller.changeTextColor(bmiNormalLabel, font);
+		controller.changeTextColor(bmiOverweightLabel, font);
+		controller.changeTextColor(bmiObeseLabel, font);
+		controller.changeTextColor(bmiMorbidlyLabel, font);
 	}
 
 	/**

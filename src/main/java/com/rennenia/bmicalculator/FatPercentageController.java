@@ -203,14 +203,15 @@ public class FatPercentageController
 	 */
 	private void setFatDefaultTextColor()
 	{
-		controller.changeTextColor(fatLow, R.color.font);
-		controller.changeTextColor(fatLowLabel, R.color.font);
-		controller.changeTextColor(fatNormal, R.color.font);		
-		controller.changeTextColor(fatNormalLabel, R.color.font);
-		controller.changeTextColor(fatHigh, R.color.font);
-		controller.changeTextColor(fatHighLabel, R.color.font);
-		controller.changeTextColor(fatVeryHigh, R.color.font);
-		controller.changeTextColor(fatVeryHighLabel, R.color.font);
+		int font = controller.getContext().getResources().getColor(R.color.font);
+		controller.changeTextColor(fatLow, font);
+		controller.changeTextColor(fatLowLabel, font);
+		controller.changeTextColor(fatNormal, font);		
+		controller.changeTextColor(fatNormalLabel, font);
+		controller.changeTextColor(fatHigh, font);
+		controller.changeTextColor(fatHighLabel, font);
+		controller.changeTextColor(fatVeryHigh, font);
+		controller.changeTextColor(fatVeryHighLabel, font);
 	}
 		
 	private class FatGenericTextWatcher implements TextWatcher

@@ -212,18 +212,19 @@ public class WaistToHeightController {
 	}
 
 	private void setWthDefaultTextColor() {
+		int font = controller.getContext().getResources().getColor(R.color.font);
 
-		controller.changeTextColor(waistUnderweight, R.color.font);
-		controller.changeTextColor(waistNormal, R.color.font);
-		controller.changeTextColor(waistOverweight, R.color.font);
-		controller.changeTextColor(waistObese, R.color.font);
-		controller.changeTextColor(waistMorbidly, R.color.font);
+		controller.changeTextColor(waistUnderweight, font);
+		controller.changeTextColor(waistNormal, font);
+		controller.changeTextColor(waistOverweight, font);
+		controller.changeTextColor(waistObese, font);
+		controller.changeTextColor(waistMorbidly, font);
 
-		controller.changeTextColor(waistUnderweightLabel, R.color.font);
-		controller.changeTextColor(waistNormalLabel, R.color.font);
-		controller.changeTextColor(waistOverweightLabel, R.color.font);
-		controller.changeTextColor(waistObeseLabel, R.color.font);
-		controller.changeTextColor(waistMorbidlyLabel, R.color.font);
+		controller.changeTextColor(waistUnderweightLabel, font);
+		controller.changeTextColor(waistNormalLabel, font);
+		controller.changeTextColor(waistOverweightLabel, font);
+		controller.changeTextColor(waistObeseLabel, font);
+		controller.changeTextColor(waistMorbidlyLabel, font);
 	}
 
 	private class WaistGenericTextWatcher implements TextWatcher {

@@ -68,7 +68,7 @@ public class CalculatorPagesTest {
 		assertEquals("22.49", text(bmi, R.id.bmi_result));
 		assertEquals(resColor(R.color.green), color(bmi, R.id.normal_label));
 		assertEquals(resColor(R.color.green), color(bmi, R.id.bmi_normal));
-		assertFalse(resColor(R.color.green) == color(bmi, R.id.overweight_label));
+		assertEquals(resColor(R.color.font), color(bmi, R.id.overweight_label));
 		assertEquals("18.5 - 25", text(bmi, R.id.bmi_normal));
 		assertEquals("> 40", text(bmi, R.id.bmi_morbidly));
 		assertEquals("53.46 - 72.25", text(bmi, R.id.ideal_weight));

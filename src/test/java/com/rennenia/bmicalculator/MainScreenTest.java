@@ -216,5 +216,20 @@ public class MainScreenTest {
 		AlertActivity thanks = nextAlert(rate.get(), AlertActivity.ALERT_TYPE_THANKS_FOR_RATING).get();
 		assertEquals(activity.getString(R.string.applib_rate_us_thanks_msg),
 				((TextView) thanks.findViewById(R.id.applib_alert_offline_message)).getText().toString());
+		thanks.findViewById(R.id.applib_alert_offline_negative_button).performClick();
+		idle();
+		assertTrue(thanks.isFinishing());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void appsForYouOpensTheMakersStorePage() {
+		Settings.setRateAlertState(activity, 1);
+		activity.onBackPressed();
+		AlertActivity apps = nextAlert(activity, AlertActivity.ALERT_TYPE_FREE_APPS_ASYNC).get();
+		apps.findViewById(R.id.alert_applib_exa_label2).performClick();
+		idle();
+		assertEquals("market://search?q=pub:Sample+Studio", nextStarted(apps).getDataString());
+		assertTrue(activity.isFinishing());
 	}
 }

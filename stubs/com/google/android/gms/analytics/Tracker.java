@@ -18,11 +18,6 @@ public class Tracker {
 		this.trackingId = trackingId;
 	}
 
-	/** The tracking id this tracker was made with. */
-	public String getTrackingId() {
-		return trackingId;
-	}
-
 	public synchronized void enableAdvertisingIdCollection(boolean enabled) {
 		advertisingIdCollection = enabled;
 	}
