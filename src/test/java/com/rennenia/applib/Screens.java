@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -63,6 +65,15 @@ public final class Screens {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(context.getPackageManager()).installPackage(info);
+	}
+
+	/** Installs an app whose activity takes shared text. */
+	public static void installTextApp(Context context, ComponentName activity) throws Exception {
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity);
+		IntentFilter takesText = new IntentFilter(Intent.ACTION_SEND);
+		takesText.addCategory(Intent.CATEGORY_DEFAULT);
+		takesText.addDataType("text/plain");
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, takesText);
 	}
 
 	public static Intent nextStarted(Activity from) {

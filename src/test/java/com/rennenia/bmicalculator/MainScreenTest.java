@@ -2,6 +2,7 @@ package com.rennenia.bmicalculator;
 
 import static com.rennenia.applib.Screens.goOffline;
 import static com.rennenia.applib.Screens.idle;
+import static com.rennenia.applib.Screens.installTextApp;
 import static com.rennenia.applib.Screens.nextAlert;
 import static com.rennenia.applib.Screens.nextStarted;
 import static com.rennenia.applib.Screens.withText;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,11 +137,7 @@ public class MainScreenTest {
 	@Test
 	public void shareSendsTheAppNameAndStoreLinkToTheChosenApp() throws Exception {
 		ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Send");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chat);
-		IntentFilter takesText = new IntentFilter(Intent.ACTION_SEND);
-		takesText.addCategory(Intent.CATEGORY_DEFAULT);
-		takesText.addDataType("text/plain");
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chat, takesText);
+		installTextApp(activity, chat);
 		menu(4);
 		AlertActivity share = nextAlert(activity, AlertActivity.ALERT_TYPE_SHARE_STANDARD).get();
 		ListView apps = (ListView) ((RelativeLayout) share.findViewById(R.id.applib_alert_content)).getChildAt(0);

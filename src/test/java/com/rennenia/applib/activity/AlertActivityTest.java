@@ -2,18 +2,17 @@ package com.rennenia.applib.activity;
 
 import static com.rennenia.applib.Screens.goOffline;
 import static com.rennenia.applib.Screens.idle;
+import static com.rennenia.applib.Screens.installTextApp;
 import static com.rennenia.applib.Screens.nextAlert;
 import static com.rennenia.applib.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -99,13 +98,8 @@ public class AlertActivityTest {
 	public void customShareSendsTheMailOrPlainTextToTheChosenApp() throws Exception {
 		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
 		ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Send");
-		for (ComponentName app : new ComponentName[] { mail, chat }) {
-			shadowOf(host.getPackageManager()).addActivityIfNotPresent(app);
-			IntentFilter takesText = new IntentFilter(Intent.ACTION_SEND);
-			takesText.addCategory(Intent.CATEGORY_DEFAULT);
-			takesText.addDataType("text/plain");
-			shadowOf(host.getPackageManager()).addIntentFilterForActivity(app, takesText);
-		}
+		installTextApp(host, mail);
+		installTextApp(host, chat);
 		Intent intent = new Intent(host, AlertActivity.class).putExtra(AlertActivity.ALERT_TYPE, AlertActivity.ALERT_TYPE_SHARE_CUSTOM)
 				.putExtra(AlertActivity.SHARE_ALERT_TITLE, "Tell a friend").putExtra(AlertActivity.SHARE_DEF_MESSAGE, "My BMI is 22")
 				.putExtra(AlertActivity.SHARE_GMAIL_TITLE, "My BMI").putExtra(AlertActivity.SHARE_GMAIL_MESSAGE, "<b>22</b>");
