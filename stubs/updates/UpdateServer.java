@@ -1,8 +1,9 @@
 /*
  * Stand-in for the maker's update server (http://updates.example), which can't be had here.
- * It answers A4UDownloader's update.php from the apps in apps.json beside it and serves each
- * app's icon, a blank PNG, at /imgs/pic<id>. It listens on port 80 of 127.0.0.1; the hosts
- * file beside it points updates.example there (-Djdk.net.hosts.file).
+ * It answers A4UDownloader's update.php from the apps in apps.json beside it, serves each
+ * app's icon, a blank PNG, at /imgs/pic<id>, and takes BugReportMessage's bugreport.php,
+ * keeping each report's form fields, in order, in REPORTS. It listens on port 80 of 127.0.0.1;
+ * the hosts file beside it points updates.example there (-Djdk.net.hosts.file).
  */
 package updates;
 
@@ -18,8 +19,10 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +36,10 @@ public class UpdateServer implements HttpHandler {
 	public static final int PORT = 80;
 	private static final String UPDATE_PATH = "/mobile/update.php";
 	private static final String ICON_PATH = "/imgs/pic";
+	private static final String REPORT_PATH = "/mobile/bugreport.php";
+
+	/** The bug reports received, each its form fields in the order they were sent. */
+	public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<Map<String, String>>();
 
 	private static HttpServer server;
 	private final JSONArray apps;
@@ -63,6 +70,9 @@ public class UpdateServer implements HttpHandler {
 			if (path.equals(UPDATE_PATH)) {
 				Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 				answer(exchange, 200, "application/json", update(form).toString().getBytes("UTF-8"));
+			} else if (path.equals(REPORT_PATH)) {
+				REPORTS.add(parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
+				answer(exchange, 200, "text/plain", new byte[0]);
 			} else if (path.startsWith(ICON_PATH) && findApp("_id", path.substring(ICON_PATH.length())) != null) {
 				answer(exchange, 200, "image/png", blankPng());
 			} else {
@@ -105,7 +115,7 @@ public class UpdateServer implements HttpHandler {
 	}
 
 	private static Map<String, String> parseForm(String body) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
+		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

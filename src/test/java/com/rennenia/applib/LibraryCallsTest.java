@@ -20,11 +20,15 @@ import com.rennenia.applib.logic.AppsForYouConfig;
 import com.rennenia.applib.logic.BugReportMessage;
 import com.rennenia.applib.scaling.ScaleUIElement;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import updates.UpdateServer;
 
 /** What applib offers other apps beside its activities: high scores, scaling, its settings and bug reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +103,14 @@ public class LibraryCallsTest {
 	}
 
 	@Test
-	public void bugReportIsAcceptedWithTheAppsDetails() {
+	public void bugReportIsPostedWithTheAppsDetails() throws Exception {
+		UpdateServer.start();
+		UpdateServer.REPORTS.clear();
 		assertTrue(BugReportMessage.sendReport(context, "The BMI page is blank", "user@example.com"));
+		Map<String, String> report = UpdateServer.REPORTS.get(0);
+		assertEquals("com.rennenia.bmicalculator", report.get("appID"));
+		assertEquals("1.0_1_1", report.get("appV"));
+		assertEquals("The BMI page is blank", report.get("msg"));
+		assertEquals("user@example.com", report.get("mail"));
 	}
 }

@@ -11,10 +11,14 @@ import com.rennenia.applib.R;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class BugReportMessage {
 	private static final String TAG = "BUG_REPORT";
+	public static final String url = "http://updates.example/mobile/bugreport.php";
 	
 	private static final String APP_ID_TAG = "appID";
 	private static final String APP_VERSION_TAG = "appV";
@@ -37,6 +41,9 @@ public class BugReportMessage {
 			reportParams.add(new BasicNameValuePair(USER_MAIL_TAG, mail));
 	    
 			Log.d(TAG, "sending post");
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(reportParams, "UTF-8"));
+			new DefaultHttpClient().execute(httpPost);
 			return true;
 	    
 		} catch (Exception e) {
