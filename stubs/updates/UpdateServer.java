@@ -68,10 +68,9 @@ public class UpdateServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		try {
 			if (path.equals(UPDATE_PATH)) {
-				Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-				answer(exchange, 200, "application/json", update(form).toString().getBytes("UTF-8"));
+				answer(exchange, 200, "application/json", update(parseForm(exchange)).toString().getBytes("UTF-8"));
 			} else if (path.equals(REPORT_PATH)) {
-				REPORTS.add(parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
+				REPORTS.add(parseForm(exchange));
 				answer(exchange, 200, "text/plain", new byte[0]);
 			} else if (path.startsWith(ICON_PATH) && findApp("_id", path.substring(ICON_PATH.length())) != null) {
 				answer(exchange, 200, "image/png", blankPng());
@@ -114,7 +113,9 @@ public class UpdateServer implements HttpHandler {
 		return null;
 	}
 
-	private static Map<String, String> parseForm(String body) throws IOException {
+	/** The request's form fields, in the order they were sent. */
+	private static Map<String, String> parseForm(HttpExchange exchange) throws IOException {
+		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
