@@ -1,6 +1,7 @@
 // Stand-in for the support library's DrawerLayout (missing from the support-v4 r7 jar): a FrameLayout
 // in which each child laid against a side (layout_gravity start, left, end or right) is a drawer,
-// kept GONE until openDrawer shows it; closeDrawer hides it again. No sliding, no scrim.
+// kept GONE until openDrawer shows it; closeDrawer hides it again, and isDrawerOpen tells which.
+// No sliding, no scrim.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -32,6 +33,15 @@ public class DrawerLayout extends FrameLayout {
 
 	public void closeDrawer(int gravity) {
 		setDrawerVisibility(gravity, View.GONE);
+	}
+
+	public boolean isDrawerOpen(int gravity) {
+		int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (sideOf(child) == side && child.getVisibility() == View.VISIBLE) return true;
+		}
+		return false;
 	}
 
 	private void setDrawerVisibility(int gravity, int visibility) {

@@ -108,7 +108,10 @@ public class BmiController {
 			wrongAgeText.setText(age < 7 ? minAge : age > 150 ? maxAge : "");
 			calc.setAgeSex(age, controller.isMale);
 		}
-		else calc.setAgeSex(0, controller.isMale);
+		else {
+			wrongAgeText.setVisibility(View.GONE);
+			calc.setAgeSex(0, controller.isMale);
+		}
 
 		bmiUnderweight.setText(calc.getUnderweightForAge());
 		bmiNormal.setText(calc.getNormalForAge());
@@ -141,6 +144,8 @@ public class BmiController {
 
 		if (height == 0 && secHeight == 0) {
 			bmiResult.setText("0");
+			wrongHeightText.setVisibility(View.GONE);
+			setBmiDefaultTextColor();
 			return;
 		}
 		int heightUnit = heightSpinner.getSelectedItemPosition();

@@ -152,7 +152,7 @@ public class CalcController {
             editText.setText("0,");
         }
         editText.setSelection(editText.getText().length());
-        return !editText.getText().toString().isEmpty() ? Double.parseDouble(editText.getText().toString()) : 0;
+        return !editText.getText().toString().isEmpty() ? Double.parseDouble(editText.getText().toString().replace(',', '.')) : 0;
     }
 
     /**

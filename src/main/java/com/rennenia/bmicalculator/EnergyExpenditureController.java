@@ -94,6 +94,7 @@ public class EnergyExpenditureController
 			calc.setAgeSex(age, controller.isMale);
 		} else
 		{
+			wrongAgeText.setVisibility(View.GONE);
 			calc.setAgeSex(0, controller.isMale);
 		}
 	
@@ -108,6 +109,7 @@ public class EnergyExpenditureController
 		{
 			bmrResult.setText("0 kcal");
 			energyResult.setText("0 kcal");
+			wrongHeightText.setVisibility(View.GONE);
 		} else
 		{			
 			heightUnit = heightEnergySpinner.getSelectedItemPosition();

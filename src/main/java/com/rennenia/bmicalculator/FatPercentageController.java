@@ -119,6 +119,7 @@ public class FatPercentageController
 			calc.setAgeSex(age, this.controller.isMale);
 		} else
 		{
+			wrongAgeText.setVisibility(View.GONE);
 			calc.setAgeSex(0, this.controller.isMale);
 		}
 		fatLow.setText(calc.getFatLow());
@@ -146,6 +147,8 @@ public class FatPercentageController
 		if ( ((height == 0 && secHeight == 0) || neck == 0 || (hip == 0 && controller.isMale == false) || waist == 0))
 		{
 			fatResult.setText("0");
+			wrongHeightText.setVisibility(View.GONE);
+			setFatDefaultTextColor();
 		} else
 		{
 			heightUnit = heightFatSpinner.getSelectedItemPosition();

@@ -20,6 +20,7 @@ public class MainActivity extends NavigationDrawerActivity implements
 	private ViewPager myPager;
 	private CalcController controller;
 	private InterstitialAd interstitial;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,6 @@ public class MainActivity extends NavigationDrawerActivity implements
 		controller.getSavedValues();
 		
 		if(Settings.countingTrigger(this, "INTERSITIAL", 1)){
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 			  @Override
 			  public void run() {
@@ -54,6 +54,7 @@ public class MainActivity extends NavigationDrawerActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		controller.saveValues();
 		super.onDestroy();
 	}

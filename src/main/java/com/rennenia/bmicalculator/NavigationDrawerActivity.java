@@ -44,7 +44,7 @@ public abstract class NavigationDrawerActivity extends ParentMainActivity {
 	public abstract int getContentFrameLayout();
 
 	public void onBackPressed() {
-		if (isDrawerOpen) {
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			drawerLayout.closeDrawer(Gravity.LEFT);
 			isDrawerOpen = false;
 		} else {

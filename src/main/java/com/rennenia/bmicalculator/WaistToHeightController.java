@@ -140,6 +140,7 @@ public class WaistToHeightController {
 
 			calc.setAgeSex(age, controller.isMale);
 		}else{
+			wrongAgeText.setVisibility(View.GONE);
 			calc.setAgeSex(0, controller.isMale);
 		}
 		idealWaistLabel.setText(controller.getContext().getResources()
@@ -160,6 +161,8 @@ public class WaistToHeightController {
 		double secHeight = controller.getEditTextValue(secHeightWaistEditText);
 		if (height == 0 && secHeight == 0) {
 			waistResult.setText("0");
+			wrongHeightText.setVisibility(View.GONE);
+			setWthDefaultTextColor();
 		} else {
 			int heightUnit = heightWaistSpinner.getSelectedItemPosition();
 			int waistUnit = waistSpinner.getSelectedItemPosition();

@@ -73,6 +73,8 @@ public class CalculatorPagesTest {
 		assertEquals("> 40", text(bmi, R.id.bmi_morbidly));
 		assertEquals("53.46 - 72.25", text(bmi, R.id.ideal_weight));
 		assertEquals("Ideal weight kg", text(bmi, R.id.ideal_weight_label));
+		type(bmi, R.id.weight, "64,5");
+		assertEquals("22.32", text(bmi, R.id.bmi_result));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -96,6 +97,10 @@ public class MainScreenTest {
 		openMenu();
 		assertEquals(View.VISIBLE, drawer.getVisibility());
 		assertNotNull(withText(drawer, "Remove ads"));
+		activity.onBackPressed();
+		assertEquals(View.GONE, drawer.getVisibility());
+		assertNull(nextStarted(activity));
+		activity.drawerLayout.openDrawer(Gravity.LEFT); // as a swipe opens it
 		activity.onBackPressed();
 		assertEquals(View.GONE, drawer.getVisibility());
 		assertNull(nextStarted(activity));

@@ -286,6 +286,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(rateUsReceiver);
         presenter.stop();
         super.onDestroy();
     }
@@ -303,9 +304,7 @@ public class MainActivity extends BaseActivity implements MainView {
         boolean checked = ((CheckBox) view).isChecked();
         switch(view.getId()) {
             case R.id.analytics:
-                if (checked) {
-                    PreferenceHelper.setAnalyticsEnabled(this, checked);
-                }
+                PreferenceHelper.setAnalyticsEnabled(this, checked);
                 break;
         }
     }
