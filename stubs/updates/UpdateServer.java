@@ -1,15 +1,18 @@
 /*
- * Stand-in for the maker's update server (http://updates.example), which can't be had here.
+ * Stand-in for the maker's update server (https://updates.example), which can't be had here.
  * It answers A4UDownloader's update.php from the apps in apps.json beside it, serves each
  * app's icon, a blank PNG, at /imgs/pic<id>, and takes BugReportMessage's bugreport.php,
- * keeping each report's form fields, in order, in REPORTS. It listens on port 80 of 127.0.0.1;
- * the hosts file beside it points updates.example there (-Djdk.net.hosts.file).
+ * keeping each report's form fields, in order, in REPORTS. It speaks HTTPS on port 443 of
+ * 127.0.0.1 with the self-signed certificate for updates.example in updates.p12 beside it; the
+ * hosts file beside it points updates.example there (-Djdk.net.hosts.file), and the test JVM
+ * trusts that certificate (-Djavax.net.ssl.trustStore).
  */
 package updates;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,12 +22,15 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +39,8 @@ import org.json.JSONObject;
 public class UpdateServer implements HttpHandler {
 
 	public static final String HOST = "127.0.0.1";
-	public static final int PORT = 80;
+	public static final int PORT = 443;
+	private static final char[] KEYSTORE_PASSWORD = "updates".toCharArray();
 	private static final String UPDATE_PATH = "/mobile/update.php";
 	private static final String ICON_PATH = "/imgs/pic";
 	private static final String REPORT_PATH = "/mobile/bugreport.php";
@@ -41,7 +48,7 @@ public class UpdateServer implements HttpHandler {
 	/** The bug reports received, each its form fields in the order they were sent. */
 	public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<Map<String, String>>();
 
-	private static HttpServer server;
+	private static HttpsServer server;
 	private final JSONArray apps;
 
 	private UpdateServer(JSONArray apps) {
@@ -49,16 +56,25 @@ public class UpdateServer implements HttpHandler {
 	}
 
 	/** Starts the server once; a server already on the port is taken as this one. */
-	public static synchronized void start() throws IOException, JSONException {
+	public static synchronized void start() throws Exception {
 		if (server != null) return;
 		InputStream in = UpdateServer.class.getResourceAsStream("apps.json");
 		JSONObject data = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		in.close();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		in = UpdateServer.class.getResourceAsStream("updates.p12");
+		keys.load(in, KEYSTORE_PASSWORD);
+		in.close();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEYSTORE_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
 		try {
-			server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+			server = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
 		} catch (BindException e) {
 			return;
 		}
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", new UpdateServer(data.getJSONArray("apps")));
 		server.start();
 	}

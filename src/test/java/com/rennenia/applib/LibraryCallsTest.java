@@ -25,13 +25,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import updates.UpdateServer;
 
 /** What applib offers other apps beside its activities: high scores, scaling, its settings and bug reports. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class LibraryCallsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

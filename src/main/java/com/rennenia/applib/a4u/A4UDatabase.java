@@ -123,6 +123,7 @@ public class A4UDatabase {
         if (c.getCount() > 0) {
             id = c.getInt(0);
         }
+        c.close();
         dbHelper.close();
         return id;
     }
@@ -142,6 +143,7 @@ public class A4UDatabase {
         if (c.getCount() > 0) {
             id = c.getInt(0);
         }
+        c.close();
         dbHelper.close();
         return id;
     }
@@ -160,6 +162,7 @@ public class A4UDatabase {
             if (c.getCount() > 0) {
                 pack.add(c.getString(0));
             }
+            c.close();
         }
         dbHelper.close();
         return pack;
@@ -180,6 +183,7 @@ public class A4UDatabase {
         if (c.getCount() > 0) {
             id = c.getString(0);
         }
+        c.close();
         dbHelper.close();
         return id;
     }
@@ -199,6 +203,7 @@ public class A4UDatabase {
         if (c.getCount() > 0) {
             id = c.getString(0);
         }
+        c.close();
         dbHelper.close();
         return id;
     }
@@ -237,7 +242,7 @@ public class A4UDatabase {
                 out = AppDescription.getIDs(listStr, appID);
             }
         } else {
-
+            c.close();
             c = db.rawQuery(getAppListQuerry(appID, "EN"), null);
             if (c.getCount() > 0) {
                 c.moveToFirst();
@@ -246,7 +251,7 @@ public class A4UDatabase {
                     out = AppDescription.getIDs(listStr, appID);
                 }
             } else {
-
+                c.close();
                 c = db.rawQuery(getAppListQuerry(appID), null);
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -258,7 +263,7 @@ public class A4UDatabase {
                 }
             }
         }
-
+        c.close();
         dbHelper.close();
         return out;
     }

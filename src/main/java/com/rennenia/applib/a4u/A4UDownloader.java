@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 public class A4UDownloader extends IntentService {
 
-	public static final String url = "http://updates.example/mobile/update.php";
+	public static final String url = "https://updates.example/mobile/update.php";
 	public static final String TYPE_TAG = "type";
 	public static final String RESULT_TAG = "result";
 	public static final String HOST_APP_ID = "hostAppId";
 	public static final String IMGS_STORAGE = "apps4u";
-	public static final String imgs = "http://updates.example/imgs/pic";
+	public static final String imgs = "https://updates.example/imgs/pic";
 
 	public A4UDownloader() {
 		super("A4UDownloader Service");

@@ -46,7 +46,7 @@ public class A4UInstallVerifier extends IntentService {
                 List<ApplicationInfo> packages = pm
                         .getInstalledApplications(PackageManager.GET_META_DATA);
                 for (ApplicationInfo packageInfo : packages) {
-                    if (packageInfo.packageName.contains(appPackage)) {
+                    if (packageInfo.packageName.equals(appPackage)) {
                         isInstalled = true;
                         break;
                     }

@@ -20,6 +20,7 @@ public class JSONParser {
 	 * @return the answer as a JSONObject, null when the request or the parsing fails
 	 */
 	public JSONObject getJSONFromUrl(String url, String[] names, String[] values) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(names.length);
 			for (int i = 0; i < names.length; i++) {
@@ -27,10 +28,12 @@ public class JSONParser {
 			}
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} catch (Exception e) {
 			Log.w("JSONParser", "Request failed: " + e.getLocalizedMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -862,7 +862,7 @@ public class AlertActivity extends Activity {
 						if(packageInfo.packageName.contains("com.examob")){						
 							for(int i=0;i<list.size();i++){
 								if(list.get(i).contains(packageInfo.packageName)){
-									list.remove(i);
+									list.remove(i--);
 								}
 							}
 						}

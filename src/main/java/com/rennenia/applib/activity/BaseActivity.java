@@ -234,6 +234,7 @@ public class BaseActivity extends Activity{
 		boolean out = false;
 		if (view.getId() == R.id.googleplusonehelperlayout && view instanceof RelativeLayout) {
 			RelativeLayout rl = (RelativeLayout) view;
+			out = true;
 			if (servicesAvailable) {
 				PlusOneButton plus;
 				if (rl.getChildCount() > 1 && rl.getChildAt(1) instanceof PlusOneButton) {
@@ -767,7 +768,7 @@ public class BaseActivity extends Activity{
 	}
 	protected boolean interstitial(int afterWhichTime, boolean loader, long timeout){
 		if (Settings.countingTrigger(getApplicationContext(), INTERSTITIAL_TAG, afterWhichTime))
-			interstitial(loader,null,timeout);
+			return interstitial(loader,null,timeout);
 		return false;
 	}
 	protected boolean interstitial(int afterWhichTime){

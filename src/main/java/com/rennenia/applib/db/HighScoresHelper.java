@@ -46,7 +46,9 @@ public class HighScoresHelper implements TableTopScores {
 	public int getScorePosition(int score) {
 		Cursor c = database.rawQuery("SELECT * FROM " + TABLE_HSCORES + " WHERE " +
 				COLUMN_HSCORE_VALUE + " <= " + score, null);
-				return c.getCount();
+		int position = c.getCount();
+		c.close();
+		return position;
 	}
 	
 	public Score[] getScores() {
@@ -59,6 +61,7 @@ public class HighScoresHelper implements TableTopScores {
 			scores[i] = new Score(i, cursor.getInt(1), cursor.getString(2));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		close();
 		return scores;
 	}
@@ -106,6 +109,7 @@ public class HighScoresHelper implements TableTopScores {
 		} else {
 			insertTopScore(position, score, name);
 		}
+		cursor.close();
 		close();
 	}
 	

@@ -50,7 +50,7 @@ public class AppLibConfig {
 
 
 	private AppLibConfig(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		initAppType();
 	}
 
@@ -310,6 +310,7 @@ public class AppLibConfig {
 		try {
 			id = mContext.getResources().getIdentifier(
 					res, "drawable", mContext.getPackageName());
+			if (id == 0) logDrawableIDNotFound(res, name);
 		} catch (Resources.NotFoundException e) {
 			logDrawableIDNotFound(res, name);
 		}

@@ -10,6 +10,7 @@ import com.rennenia.applib.R;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -18,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class BugReportMessage {
 	private static final String TAG = "BUG_REPORT";
-	public static final String url = "http://updates.example/mobile/bugreport.php";
+	public static final String url = "https://updates.example/mobile/bugreport.php";
 	
 	private static final String APP_ID_TAG = "appID";
 	private static final String APP_VERSION_TAG = "appV";
@@ -43,8 +44,13 @@ public class BugReportMessage {
 			Log.d(TAG, "sending post");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new UrlEncodedFormEntity(reportParams, "UTF-8"));
-			new DefaultHttpClient().execute(httpPost);
-			return true;
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse response = client.execute(httpPost);
+				return response.getStatusLine().getStatusCode() == 200;
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 	    
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());

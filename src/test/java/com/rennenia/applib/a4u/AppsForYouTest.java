@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennenia.applib.HttpClientRunner;
 import com.rennenia.applib.R;
 import com.rennenia.applib.activity.AlertActivity;
 import com.rennenia.applib.db.DBHelper;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import updates.UpdateServer;
 
 /** The apps-for-you catalogue: its update from the update server, its use, and the install check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public class AppsForYouTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
