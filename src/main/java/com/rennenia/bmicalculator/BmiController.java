@@ -172,23 +172,23 @@ public class BmiController {
 		int green = controller.getContext().getResources().getColor(R.color.green);
 
 		switch(bmiResult){
-		case 0:
+		case Calculator.UNDERWEIGHT:
 			controller.changeTextColor(bmiUnderweight, green);
 			controller.changeTextColor(bmiUnderweightLabel, green);
 			break;
-		case 1:
+		case Calculator.NORMAL:
 			controller.changeTextColor(bmiNormal, green);
 			controller.changeTextColor(bmiNormalLabel, green);
 			break;
-		case 2:
+		case Calculator.OVERWEIGHT:
 			controller.changeTextColor(bmiOverweight, green);
 			controller.changeTextColor(bmiOverweightLabel, green);
 			break;
-		case 3:
+		case Calculator.OBESE:
 			controller.changeTextColor(bmiObese, green);
 			controller.changeTextColor(bmiObeseLabel, green);
 			break;
-		case 4:
+		case Calculator.MORBIDLY_OBESE:
 			controller.changeTextColor(bmiMorbidly, green);
 			controller.changeTextColor(bmiMorbidlyLabel, green);
 			break;

@@ -173,7 +173,7 @@ public class CalcController {
      * @param position The position of spinner item.
      */
     protected void switchTwoUnitsLength(EditText field1, EditText field2, int position){
-        if(position == 1) {
+        if(position == Calculator.FT) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1.0f;
             params.setMargins(0, 0, 10, 0);
@@ -201,7 +201,7 @@ public class CalcController {
      * @param position The position of spinner item.
      */
     protected void switchTwoUnitsMass(EditText field1, EditText field2, int position){
-        if(position == 2) {
+        if(position == Calculator.ST) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1.0f;
             params.setMargins(0, 0, 10, 0);

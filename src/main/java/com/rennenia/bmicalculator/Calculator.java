@@ -94,13 +94,13 @@ public class Calculator {
 		int result;
 		if (age > 150 || age < 7)
 			result = -1;
-		else if (waistToHeight < Double.parseDouble(wthRatio[0]))
+		else if (waistToHeight < Double.parseDouble(wthRatio[UNDERWEIGHT]))
 			result = UNDERWEIGHT;
-		else if (waistToHeight < Double.parseDouble(wthRatio[1]))
+		else if (waistToHeight < Double.parseDouble(wthRatio[NORMAL]))
 			result = NORMAL;
-		else if (waistToHeight < Double.parseDouble(wthRatio[2]))
+		else if (waistToHeight < Double.parseDouble(wthRatio[OVERWEIGHT]))
 			result = OVERWEIGHT;
-		else if (waistToHeight < Double.parseDouble(wthRatio[3]))
+		else if (waistToHeight < Double.parseDouble(wthRatio[OBESE]))
 			result = OBESE;
 		else 
 			result = MORBIDLY_OBESE;
@@ -112,15 +112,15 @@ public class Calculator {
 		int result;
 		if (age > 150 || age < 7)
 			result = -1;
-		else if (bmi < Double.parseDouble(bmiIndicators[0]))
+		else if (bmi < Double.parseDouble(bmiIndicators[UNDERWEIGHT]))
 			result = UNDERWEIGHT;
-		else if (bmi < Double.parseDouble(bmiIndicators[1]))
+		else if (bmi < Double.parseDouble(bmiIndicators[NORMAL]))
 			result = NORMAL;
-		else if (bmi < Double.parseDouble(bmiIndicators[2]))
+		else if (bmi < Double.parseDouble(bmiIndicators[OVERWEIGHT]))
 			result = OVERWEIGHT;
-		else if (bmiIndicators.length > 3  && bmi < Double.parseDouble(bmiIndicators[3]))
+		else if (bmiIndicators.length > 3  && bmi < Double.parseDouble(bmiIndicators[OBESE]))
 			result = OBESE;
-		else if (bmiIndicators.length > 3 && bmi > Double.parseDouble(bmiIndicators[3])) 
+		else if (bmiIndicators.length > 3 && bmi > Double.parseDouble(bmiIndicators[OBESE])) 
 			result = MORBIDLY_OBESE;
 		else
 			result = OBESE;
@@ -132,11 +132,11 @@ public class Calculator {
 		int result;
 		if (age > 150 || age < 7)
 			result = -1;
-		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[0]))
+		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[LOW_FAT]))
 			result = LOW_FAT;
-		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[1]))
+		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[NORMAL_FAT]))
 			result = NORMAL_FAT;
-		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[2]))
+		else if (bodyFatPercentage < Double.parseDouble(fatIndicators[HIGH_FAT]))
 			result = HIGH_FAT;
 		else 
 			result = VERY_HIGH_FAT;
@@ -161,7 +161,7 @@ public class Calculator {
 	}
 
 	public String getMorbidlyObeseForAge() {
-		return age > 18 ? "> " + bmiIndicators[3] : "-";
+		return age > 18 ? "> " + bmiIndicators[OBESE] : "-";
 	}
 	
 	public String getWthUnderweight() {
@@ -212,8 +212,8 @@ public class Calculator {
 			bmi = "0+0 - 0+0";
 		} else {
 			height *= height;
-			double underWeight = Double.parseDouble(bmiIndicators[0]);
-			double normalWeight = Double.parseDouble(bmiIndicators[1]);
+			double underWeight = Double.parseDouble(bmiIndicators[UNDERWEIGHT]);
+			double normalWeight = Double.parseDouble(bmiIndicators[NORMAL]);
 			underWeight *= height;
 			normalWeight *= height;
 			bmi = KG == weightMeasure ? fmt(underWeight) + " - " + fmt(normalWeight) : null;

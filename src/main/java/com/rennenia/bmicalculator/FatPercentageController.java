@@ -182,19 +182,19 @@ public class FatPercentageController
 		int blue = controller.getContext().getResources().getColor(R.color.blue);
 		switch (result)
 		{
-		case 0:
+		case Calculator.LOW_FAT:
 			controller.changeTextColor(fatLow, blue);
 			controller.changeTextColor(fatLowLabel, blue);
 			break;
-		case 1:
+		case Calculator.NORMAL_FAT:
 			controller.changeTextColor(fatNormal, blue);			
 			controller.changeTextColor(fatNormalLabel, blue);
 			break;
-		case 2:
+		case Calculator.HIGH_FAT:
 			controller.changeTextColor(fatHigh, blue);			
 			controller.changeTextColor(fatHighLabel, blue);
 			break;
-		case 3:
+		case Calculator.VERY_HIGH_FAT:
 			controller.changeTextColor(fatVeryHigh, blue);
 			controller.changeTextColor(fatVeryHighLabel, blue);
 			break;

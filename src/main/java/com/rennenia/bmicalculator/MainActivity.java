@@ -24,7 +24,8 @@ public class MainActivity extends NavigationDrawerActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, 118);
+		super.onCreate(savedInstanceState, FEATURE_GOOGLE_PLUS | FEATURE_IAP | FEATURE_RATE_US_ALERT
+				| FEATURE_A4U_ALERT | FEATURE_SERVER_UPDATE_A4U);
 		initPager();
 		initTabs();
 		controller=new CalcController(this);
@@ -86,7 +87,7 @@ public class MainActivity extends NavigationDrawerActivity implements
 		myPager = (ViewPager) findViewById(R.id.customviewpager);
 
 		myPager.setAdapter(adapter);
-		myPager.setCurrentItem(0);
+		myPager.setCurrentItem(FIRST_TAB);
 		myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -110,22 +111,22 @@ public class MainActivity extends NavigationDrawerActivity implements
 	@Override
 	public void initPagerView(int position, View v) {
 		switch (position) {
-		case 0:
+		case FIRST_TAB:
 
 			controller.initBmiCalculatorPage(v);
 
 			break;
-		case 1:
+		case SECOND_TAB:
 
 			controller.initWaistToHeightPage(v);
 
 			break;
-		case 2:
+		case THIRD_TAB:
 
 			controller.initFatPercentagePage(v);
 
 			break;
-		case 3:
+		case FOURTH_TAB:
 
 			controller.initEnergyExpenditiurePage(v);
 

@@ -23,12 +23,12 @@ import com.rennenia.applib.logic.Settings;
 public abstract class NavigationDrawerActivity extends ParentMainActivity {
 	protected boolean isDrawerOpen;
 
-	protected void onCreate(Bundle savedInstanceState, int splashScreenTheme) {
-		super.onCreate(savedInstanceState, splashScreenTheme);
+	protected void onCreate(Bundle savedInstanceState, int features) {
+		super.onCreate(savedInstanceState, features);
 		setContentView(R.layout.drawer_layout);
 		initDrawer();
 		inflateLayout();
-		enableFeature(1);
+		enableFeature(FEATURE_INIT_ADBANNER);
 		onPostSetContentView();
 
 	}

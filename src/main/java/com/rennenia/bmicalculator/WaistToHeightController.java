@@ -191,23 +191,23 @@ public class WaistToHeightController {
 		int red = controller.getContext().getResources().getColor(R.color.red);
 		// result: 0 underweight, 1 normal, 2 overweight, 3 obese, 4 morbidly obese
 		switch (result) {
-		case 0:
+		case Calculator.UNDERWEIGHT:
 			controller.changeTextColor(waistUnderweight, red);
 			controller.changeTextColor(waistUnderweightLabel, red);
 			break;
-		case 1:
+		case Calculator.NORMAL:
 			controller.changeTextColor(waistNormal, red);
 			controller.changeTextColor(waistNormalLabel, red);
 			break;
-		case 2:
+		case Calculator.OVERWEIGHT:
 			controller.changeTextColor(waistOverweight, red);
 			controller.changeTextColor(waistOverweightLabel, red);
 			break;
-		case 3:
+		case Calculator.OBESE:
 			controller.changeTextColor(waistObese, red);
 			controller.changeTextColor(waistObeseLabel, red);
 			break;
-		case 4:
+		case Calculator.MORBIDLY_OBESE:
 			controller.changeTextColor(waistMorbidly, red);
 			controller.changeTextColor(waistMorbidlyLabel, red);
 			break;
