@@ -44,16 +44,16 @@ public class Calculator {
 	 
 	
 
-	public String getBmi(double heightSpace, double heightPlace, double weightPound, double weightStone, int heightMeasure, int weightMeasure){
+	public String getBmi(double heightSpace, double heightPlace, double weightSpace, double weightPlace, int heightMeasure, int weightMeasure){
 		double height = convertToMeters(heightSpace, heightPlace, heightMeasure);
-		double weight = convertToKilos(weightPound, weightStone, weightMeasure);
+		double weight = convertToKilos(weightSpace, weightPlace, weightMeasure);
 		bmi = weight / ( height * height);
 		return age > 150 || age < 7 || height < 0.8 || height > 3 ? "0" : fmt(bmi); 
 	}
 
-	public String getWth(double heightSpace, double heightPlace, double bestWeight, int heightMeasure, int weightMeasure){
+	public String getWth(double heightSpace, double heightPlace, double waistSpace, int heightMeasure, int waistMeasure){
 		double height = convertToMeters(heightSpace, heightPlace, heightMeasure);
-		double waist = convertToCentimeters(bestWeight, weightMeasure) * CENTIMETER;
+		double waist = convertToCentimeters(waistSpace, waistMeasure) * CENTIMETER;
 		waistToHeight = waist / height;		
 		return  age > 150 || age < 7 || height < 0.8 || height > 3 ? "0" : fmt(waistToHeight);
 	}
@@ -67,9 +67,9 @@ public class Calculator {
 		return  age > 150 || age < 7 ? "0" : bodyFatPercentage;
 	}
 	
-	public String getBmr(boolean isMale, int age, double heightSpace, double heightPlace, double weightPound, double weightStone, int heightMeasure, int weightMeasure){
+	public String getBmr(boolean isMale, int age, double heightSpace, double heightPlace, double weightSpace, double weightPlace, int heightMeasure, int weightMeasure){
 		double height = convertHeightToCentimeters(heightSpace, heightPlace, heightMeasure);
-		double weight = convertToKilos(weightPound, weightStone, weightMeasure);
+		double weight = convertToKilos(weightSpace, weightPlace, weightMeasure);
 		String bmr = isMale ? getMaleBmr(age, height, weight) : getFemaleBmr(age, height, weight); 
 		return  age > 150 || age < 7 ? "0" : bmr;
 	}
@@ -367,12 +367,12 @@ public class Calculator {
 		return height;
 	}
 	
-	private double convertToKilos(double weightPound, double weightStone, int weightMeasure) {
+	private double convertToKilos(double weightSpace, double weightPlace, int weightMeasure) {
 		double result = 0;
 		switch(weightMeasure){
-		case KG: result = weightPound; break;
-		case LB: result = weightPound * POUND; break;
-		case ST: result = weightPound * STONE + weightStone * POUND; break;
+		case KG: result = weightSpace; break;
+		case LB: result = weightSpace * POUND; break;
+		case ST: result = weightSpace * STONE + weightPlace * POUND; break;
 		}
 		return result;
 	}

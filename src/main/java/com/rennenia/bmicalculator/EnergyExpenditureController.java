@@ -51,15 +51,15 @@ public class EnergyExpenditureController
 		minAge = "min " + layout.getContext().getString(R.string.age) + ": 7";
 		maxAge = "max " + layout.getContext().getString(R.string.age) + ": 150";
 		wrongHeightText = (TextView) layout.findViewById(R.id.wrong_height_text);
-		ArrayAdapter<CharSequence> fatAdapter;
-		fatAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.height_units, R.layout.spinner_text);
-		heightEnergySpinner.setAdapter(fatAdapter);
+		ArrayAdapter<CharSequence> energyAdapter;
+		energyAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.height_units, R.layout.spinner_text);
+		heightEnergySpinner.setAdapter(energyAdapter);
 		heightEnergySpinner.setOnItemSelectedListener(new EnergySpinnerListener());
-		fatAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.weight_units, R.layout.spinner_text);
-		weightEnergySpinner.setAdapter(fatAdapter);
+		energyAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.weight_units, R.layout.spinner_text);
+		weightEnergySpinner.setAdapter(energyAdapter);
 		weightEnergySpinner.setOnItemSelectedListener(new EnergySpinnerListener());
-		fatAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.activity, R.layout.spinner_text);
-		activitySpinner.setAdapter(fatAdapter);
+		energyAdapter = ArrayAdapter.createFromResource(controller.getContext(), R.array.activity, R.layout.spinner_text);
+		activitySpinner.setAdapter(energyAdapter);
 		activitySpinner.setOnItemSelectedListener(new EnergySpinnerListener());
 		
 		ageEnergyEditText = (EditText) layout.findViewById(R.id.age);
