@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.rennenia.applib.db.DBHelper;
+import com.rennenia.applib.logic.AppLibConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class A4UDatabase {
         c.moveToFirst();
         if (c.getCount() > 0) {
 
-            if (appType == 1)
+            if (appType == AppLibConfig.APP_TYPE_SAMSUNG)
                 link = "samsungapps://ProductDetail/" + c.getString(0);
             else
                 link = "market://details?id=" + c.getString(0);

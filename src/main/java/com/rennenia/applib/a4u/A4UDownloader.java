@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.rennenia.applib.logic.AppLibConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,7 +41,7 @@ public class A4UDownloader extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		byte appType;
 		if (intent != null) {
-			appType = intent.getByteExtra("APP_TYPE", (byte) 1);
+			appType = intent.getByteExtra("APP_TYPE", AppLibConfig.APP_TYPE_SAMSUNG);
 			update(getApplicationContext(), appType);
 		}
 
@@ -62,13 +64,13 @@ public class A4UDownloader extends IntentService {
 		String platform;
 		JSONObject json;
 		switch (appType) {
-		case 0:
+		case AppLibConfig.APP_TYPE_GOOGLE:
 			platform = "GP";
 			break;
-		case 1:
+		case AppLibConfig.APP_TYPE_SAMSUNG:
 			platform = "SA";
 			break;
-		case 2:
+		case AppLibConfig.APP_TYPE_AMAZON:
 			platform = "AM";
 			break;
 		default:
@@ -90,7 +92,7 @@ public class A4UDownloader extends IntentService {
 		try {
 			if (json.getJSONObject(RESULT_TAG).getInt(TYPE_TAG) == 1) {
 
-				JSONObject jApp = json.getJSONObject("app");
+				JSONObject jApp = json.getJSONObject(AppDescription.APP_TAG);
 				String deleteStr;
 				AppDescription des;
 				if (hostApp) {
@@ -100,10 +102,10 @@ public class A4UDownloader extends IntentService {
 				}
 				deleteStr = des.getDeleteAppQuerry();
 				A4UDatabase.execSQL(context, deleteStr);
-				A4UDatabase.insert(context, "Apps",
+				A4UDatabase.insert(context, AppDescription.APPS_TABLE_NAME,
 						des.getContentValues());
 
-				final JSONArray trans = json.getJSONArray("trans");
+				final JSONArray trans = json.getJSONArray(AppDescription.TRANSLATIONS_TAG);
 				for (int i = 0; i < trans.length(); i++) {
 					final JSONObject jtemp = trans.getJSONObject(i);
 					des.addTranslations(jtemp);
@@ -113,7 +115,7 @@ public class A4UDownloader extends IntentService {
 
 				ContentValues[] transCV = des.getTranslationcContentValues();
 				if (des != null) {
-					A4UDatabase.insert(context, "Translations",
+					A4UDatabase.insert(context, AppDescription.TRANSLATIONS_TABLE_NAME,
 							transCV);
 				}
 				return true;
@@ -194,7 +196,7 @@ public class A4UDownloader extends IntentService {
 			if (result != null) {
 				try {
 
-					File mydir = mContext.getDir(IMGS_STORAGE, 0); // Creating an
+					File mydir = mContext.getDir(IMGS_STORAGE, Context.MODE_PRIVATE); // Creating an
 																	// internal
 																	// dir;
 					File fileWithinMyDir = new File(mydir, "pic" + appId);

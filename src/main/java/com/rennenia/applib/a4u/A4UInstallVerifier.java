@@ -53,7 +53,7 @@ public class A4UInstallVerifier extends IntentService {
                 }
                 count++;
             } catch (Exception e) {
-                count = 10;
+                count = MAX_CHECK_CNT;
             }
         } while (count < MAX_CHECK_CNT && !isInstalled);
 

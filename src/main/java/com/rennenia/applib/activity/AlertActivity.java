@@ -34,6 +34,7 @@ import com.rennenia.applib.a4u.A4UInstallVerifier;
 import com.rennenia.applib.a4u.App4You;
 import com.rennenia.applib.a4u.AppDescription;
 import com.rennenia.applib.billing.BillingHelper;
+import com.rennenia.applib.logic.AppLibConfig;
 import com.rennenia.applib.logic.AppLibTracker;
 import com.rennenia.applib.logic.Settings;
 
@@ -104,7 +105,7 @@ public class AlertActivity extends Activity {
     private String [] free_apps_links;
     private int [] free_apps_icns;
     private int apps4you_appID;
-    private byte free_apps_app_type = 0;
+    private byte free_apps_app_type = AppLibConfig.APP_TYPE_GOOGLE;
     
     //Share fields
     private String app_name = "App by Sample Studio";
@@ -495,7 +496,7 @@ public class AlertActivity extends Activity {
 					keyClicked = true;
 					if(tracker!=null) 
 						tracker.send(ANALITICS_A4U_CATHEGORY, ANALITICS_A4U_CLICK_OTHER_ACTION, "OtherApps", 1L);
-					if(free_apps_app_type == 1){
+					if(free_apps_app_type == AppLibConfig.APP_TYPE_SAMSUNG){
 						Intent webBrowserIntentSA = new Intent();
 						webBrowserIntentSA.setData(Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
 						webBrowserIntentSA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -729,7 +730,7 @@ public class AlertActivity extends Activity {
 								intent.setData(Uri.parse(link));
 								startActivity(intent);
 								startService(new Intent(AlertActivity.this, A4UInstallVerifier.class)
-									.putExtra("APP_PACKAGE", items.get(pos).getPackageFromLink()));
+									.putExtra(A4UInstallVerifier.APP_PACKAGE, items.get(pos).getPackageFromLink()));
 								sendBroadcast(new Intent(FINISH_ACTIVITY));
 								finish();
 							}
@@ -752,7 +753,7 @@ public class AlertActivity extends Activity {
 								intent.setData(Uri.parse(link));
 								startActivity(intent);
 								startService(new Intent(AlertActivity.this, A4UInstallVerifier.class)
-									.putExtra("APP_PACKAGE", items.get(pos).getPackageFromLink()));
+									.putExtra(A4UInstallVerifier.APP_PACKAGE, items.get(pos).getPackageFromLink()));
 								sendBroadcast(new Intent(FINISH_ACTIVITY));
 								finish();
 							}

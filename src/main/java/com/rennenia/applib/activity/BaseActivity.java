@@ -99,7 +99,7 @@ public class BaseActivity extends Activity{
 	protected boolean stop_sound = true;
 
 	protected boolean has_focus = true;
-	protected int mRequestedClients = 1;
+	protected int mRequestedClients = CLIENT_GAMES;
 	protected boolean	interstitial_done = false;
 	private boolean ads_loaded;
 	protected void onCreate(Bundle savedInstanceState, int features, int clients) {
@@ -112,10 +112,10 @@ public class BaseActivity extends Activity{
 		if (this instanceof GameHelper.GameHelperListener) {
 			setRequestedClients(clients);
 			if (mGameHelper==null) getGameHelper();
-			mGameHelper.setConnectOnStart(getSharedPreferences("APPLIB_PREFS", 0).getBoolean("GooglePlusLoggedIN", false));
+			mGameHelper.setConnectOnStart(getSharedPreferences("APPLIB_PREFS", Context.MODE_PRIVATE).getBoolean("GooglePlusLoggedIN", false));
 			mGameHelper.setup((GameHelper.GameHelperListener) this);
 		}
-		if (isFeatureEnabled(BaseActivity.FEATURE_SERVER_UPDATE_A4U) && getAppType() < 2) {
+		if (isFeatureEnabled(BaseActivity.FEATURE_SERVER_UPDATE_A4U) && getAppType() < AppLibConfig.APP_TYPE_AMAZON) {
 			long lastUp = Settings.getPrefs(this).getLong(A4U_LAST_UPDATE_TIME, 0);
 			if (System.currentTimeMillis() - lastUp > DEFAULT_A4U_UPDATE_DELAY) {
 				updateA4U();
@@ -180,7 +180,7 @@ public class BaseActivity extends Activity{
 				if (isAdBlocked() || hideBannerOffline()) {
 					exa.setVisibility(View.GONE);
 				} else {
-					if (getAppType() > 0)
+					if (getAppType() > AppLibConfig.APP_TYPE_GOOGLE)
 						exa.setImageResource(getBannerResID());
 				}
 			}
@@ -303,13 +303,13 @@ public class BaseActivity extends Activity{
 		}  
 
 		if (mGameHelper != null) {
-			SharedPreferences.Editor edit = getSharedPreferences("APPLIB_PREFS", 0).edit();
+			SharedPreferences.Editor edit = getSharedPreferences("APPLIB_PREFS", Context.MODE_PRIVATE).edit();
 			edit.putBoolean("GooglePlusLoggedIN", mGameHelper.isSignedIn());
 			edit.apply();
 			mGameHelper.onStop();
 		}
 		if (tracker!=null){
-			if (!Settings.isAnalyticsOn(this,true)) tracker.send("ui_action","AnalyticsOFF", "TurnedOFF", (long) 0);
+			if (!Settings.isAnalyticsOn(this,true)) tracker.send("ui_action","AnalyticsOFF", "TurnedOFF", 0L);
 			tracker.activityStop(this);
 		}
 		super.onStop();
@@ -339,7 +339,7 @@ public class BaseActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mGameHelper != null) mGameHelper.onActivityResult(requestCode, resultCode, data);
-		if (getAppType() == 0 && billing_helper!=null && data!=null) billing_helper.handleActivityResult(requestCode, resultCode, data);
+		if (getAppType() == AppLibConfig.APP_TYPE_GOOGLE && billing_helper!=null && data!=null) billing_helper.handleActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public void onBackPressed() {
@@ -366,7 +366,7 @@ public class BaseActivity extends Activity{
 		return (features & feature) == feature;
 	}
 	protected  byte getAppType() {
-		return config==null ? (byte)0 : config.getAppType();
+		return config==null ? AppLibConfig.APP_TYPE_GOOGLE : config.getAppType();
 	}
 	protected boolean hideBannerOffline() {
 		return false;
@@ -451,10 +451,10 @@ public class BaseActivity extends Activity{
 	//////////////////Billing///////////////////////////////////////////////////////////////////////////////////////
 	protected void initBilling(){
 		switch (getAppType()) {
-		case 0:
+		case AppLibConfig.APP_TYPE_GOOGLE:
 			initGooglePlayBilling();
 			break;
-		case 1:
+		case AppLibConfig.APP_TYPE_SAMSUNG:
 			initSamsungAppsBilling();
 			break;
 		}
@@ -462,20 +462,20 @@ public class BaseActivity extends Activity{
 	protected void bindBillingService(){
 		if (isOnline())
 			switch (getAppType()) {
-			case 0:
+			case AppLibConfig.APP_TYPE_GOOGLE:
 				bindGooglePlayIAP();
 				break;
-			case 1:
+			case AppLibConfig.APP_TYPE_SAMSUNG:
 				bindSamsungIAP();
 				break;
 			}
 	}
 	protected  void unbindBillingService(){
 		switch (getAppType()) {
-		case 0:
+		case AppLibConfig.APP_TYPE_GOOGLE:
 			unbindGooglePlayIAP();
 			break;
-		case 1:
+		case AppLibConfig.APP_TYPE_SAMSUNG:
 			unbindSamsungIAP();
 			break;
 		}
@@ -608,10 +608,10 @@ public class BaseActivity extends Activity{
 			} else{
 
 				switch (getAppType()) {
-				case 0:
+				case AppLibConfig.APP_TYPE_GOOGLE:
 					purchaseGoogle();
 					break;
-				case 1:
+				case AppLibConfig.APP_TYPE_SAMSUNG:
 					purchaseSamsung();
 					break;
 				}
@@ -710,7 +710,7 @@ public class BaseActivity extends Activity{
 			if (hideBannerOffline()){
 				exa.setVisibility(View.GONE);
 			} else {
-				if (getAppType() > 0)
+				if (getAppType() > AppLibConfig.APP_TYPE_GOOGLE)
 					exa.setImageResource(getBannerResID());
 			}
 
