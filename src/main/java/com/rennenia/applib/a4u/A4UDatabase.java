@@ -112,14 +112,13 @@ public class A4UDatabase {
     public static int getAppIdFromPackage(Context context, String packageName) {
         DBHelper dbHelper;
         SQLiteDatabase db;
-        String pacakagename = packageName;
 
         int id = 0;
         dbHelper = new DBHelper(context);
         db = dbHelper.getWritableDatabase();
 
         Cursor c = db.rawQuery("SELECT _id FROM Apps WHERE Package=?",
-                new String[]{pacakagename});
+                new String[]{packageName});
         c.moveToFirst();
         if (c.getCount() > 0) {
             id = c.getInt(0);
@@ -132,14 +131,14 @@ public class A4UDatabase {
     public static int getAppIdFromPackage(Context context) {
         DBHelper dbHelper;
         SQLiteDatabase db;
-        String pacakagename = context.getPackageName();
+        String packageName = context.getPackageName();
 
         int id = 0;
         dbHelper = new DBHelper(context);
         db = dbHelper.getWritableDatabase();
 
         Cursor c = db.rawQuery("SELECT _id FROM Apps WHERE Package=\""
-                + pacakagename + "\";", null);
+                + packageName + "\";", null);
         c.moveToFirst();
         if (c.getCount() > 0) {
             id = c.getInt(0);
@@ -172,14 +171,14 @@ public class A4UDatabase {
     public static String getBannerUnitID(Context context) {
         DBHelper dbHelper;
         SQLiteDatabase db;
-        String pacakagename = context.getPackageName();
+        String packageName = context.getPackageName();
 
         String id = "";
         dbHelper = new DBHelper(context);
         db = dbHelper.getWritableDatabase();
 
         Cursor c = db.rawQuery("SELECT BannerId FROM Apps WHERE Package=\""
-                + pacakagename + "\";", null);
+                + packageName + "\";", null);
         c.moveToFirst();
         if (c.getCount() > 0) {
             id = c.getString(0);
@@ -192,14 +191,14 @@ public class A4UDatabase {
     public static String getInterstitialUnitID(Context context) {
         DBHelper dbHelper;
         SQLiteDatabase db;
-        String pacakagename = context.getPackageName();
+        String packageName = context.getPackageName();
 
         String id = "";
         dbHelper = new DBHelper(context);
         db = dbHelper.getWritableDatabase();
 
         Cursor c = db.rawQuery("SELECT InterstitialId FROM Apps WHERE Package=\""
-                + pacakagename + "\";", null);
+                + packageName + "\";", null);
         c.moveToFirst();
         if (c.getCount() > 0) {
             id = c.getString(0);

@@ -80,7 +80,7 @@ public class A4UDownloader extends IntentService {
 			pac = context.getPackageName();
 
 			json = jParser.getJSONFromUrl(url, new String[] { "Package",
-					"ver", "myself", "Platform" }, new String[] { pac + "",
+					"ver", "myself", "Platform" }, new String[] { pac,
 					ver + "", 1 + "", platform });
 		} else {
 
@@ -160,7 +160,7 @@ public class A4UDownloader extends IntentService {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			DefaultHttpClient httpClient;
 			HttpGet httpGet;
 			HttpResponse response;

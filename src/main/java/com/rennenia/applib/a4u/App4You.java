@@ -11,19 +11,19 @@ public class App4You {
 	public boolean progress = true;
 
 	public App4You(String label, String yourDescr, String marketlink,
-			Bitmap icon2) {
+			Bitmap icon) {
 		appName = label;
 		appDescr = yourDescr;
 		appLink = marketlink;
-		icon = icon2;
+		this.icon = icon;
 		progress = false;
 	}
 
-	public App4You(String label, String yourDescr, String marketlink, int icon2) {
+	public App4You(String label, String yourDescr, String marketlink, int imageID) {
 		appName = label;
 		appDescr = yourDescr;
 		appLink = marketlink;
-		imageID = icon2;
+		this.imageID = imageID;
 		progress = false;
 	}
 

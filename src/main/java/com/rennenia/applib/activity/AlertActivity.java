@@ -243,13 +243,13 @@ public class AlertActivity extends Activity {
 	}
 	
 	private void initOffline(){
-		((ImageView)findViewById(R.id.alert_applib_exa_label)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_title_icon)).setVisibility(View.GONE);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
+		findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop_sound = false;
 				finish();
 			}
@@ -257,10 +257,10 @@ public class AlertActivity extends Activity {
 		((TextView)findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_alert_offline_title);
 		RelativeLayout alert = (RelativeLayout) findViewById(R.id.applib_alert_content);
     	View content = getLayoutInflater().inflate(R.layout.applib_content_you_are_offline, alert, true);
-    	((Button)content.findViewById(R.id.applib_alert_offline_positive_button)).setOnClickListener(new OnClickListener() {
+    	content.findViewById(R.id.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 0);
 				}catch(ActivityNotFoundException et){
@@ -269,9 +269,9 @@ public class AlertActivity extends Activity {
 				finish();
 			}
 		});
-    	((Button)content.findViewById(R.id.applib_alert_offline_negative_button)).setOnClickListener(new OnClickListener() {		
+    	content.findViewById(R.id.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop_sound = false;
 				finish();
 			}
@@ -279,14 +279,14 @@ public class AlertActivity extends Activity {
 	}
 	private void initUpdatePlay(boolean onAction) {
 		((ImageView)findViewById(R.id.alert_applib_title_icon)).setImageResource(R.drawable.google_play_logo);
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
 		String s;
 		if(onAction)
 			s = getString(R.string.applib_alert_update_google_play);
 		else
 			s = getString(R.string.applib_alert_update_google_play_soft);
-		((TextView)findViewById(R.id.alert_applib_title_label)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_title_label).setVisibility(View.INVISIBLE);
+		findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
 		//content init
 		RelativeLayout alert = (RelativeLayout) findViewById(R.id.applib_alert_content);
@@ -296,7 +296,7 @@ public class AlertActivity extends Activity {
     	b.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Settings.isOnline(getApplicationContext())){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="+"com.google.android.gms"));
@@ -312,7 +312,7 @@ public class AlertActivity extends Activity {
     	b1.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop_sound = false;
 				finish();
 			}
@@ -323,7 +323,7 @@ public class AlertActivity extends Activity {
     	b2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Settings.setCountingTriggerOn(getApplicationContext(), BillingHelper.BILLING_NOT_SUPPORTED_TRIGGER, false);
 				stop_sound = false;
 				finish();
@@ -340,12 +340,12 @@ public class AlertActivity extends Activity {
 		if(icon!=-1){
 			((ImageView)findViewById(R.id.alert_applib_title_icon)).setImageResource(icon);
 		}else{
-			((ImageView)findViewById(R.id.alert_applib_title_icon)).setVisibility(View.GONE);
+			findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 		}
-		((ImageView)findViewById(R.id.alert_applib_exa_label)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
 		((TextView)findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_rate_us_title);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
 		//content init
 		RelativeLayout alert = (RelativeLayout) findViewById(R.id.applib_alert_content);
@@ -355,7 +355,7 @@ public class AlertActivity extends Activity {
     	b.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Settings.isOnline(getApplicationContext())){
 					Settings.setRateAlertState(getApplicationContext(), 1);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -372,7 +372,7 @@ public class AlertActivity extends Activity {
     	b1.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Settings.setRateAlertState(getApplicationContext(), 0);
 				if(fininsh_after)
 					sendBroadcast(new Intent(FINISH_ACTIVITY));
@@ -385,7 +385,7 @@ public class AlertActivity extends Activity {
     	b2.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Settings.isOnline(getApplicationContext())){
 					Settings.setRateAlertState(getApplicationContext(), 1);
 					stop_sound = false;
@@ -400,7 +400,7 @@ public class AlertActivity extends Activity {
 	}
 
 	private void thanksForRating(){
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
 		findViewById(R.id.alert_applib_exa_label).setVisibility(View.VISIBLE);
 		findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 		findViewById(R.id.applib_alert_close_button).setVisibility(View.GONE);
@@ -413,9 +413,9 @@ public class AlertActivity extends Activity {
     	TextView t = ((TextView) content.findViewById(R.id.applib_alert_offline_message));
     	t.setText(R.string.applib_rate_us_thanks_msg);
     	t.setTextColor(Color.rgb(128, 12,137));
-    	((Button)content.findViewById(R.id.applib_alert_offline_negative_button)).setOnClickListener(new OnClickListener() {		
+    	content.findViewById(R.id.applib_alert_offline_negative_button).setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(fininsh_after)
 					sendBroadcast(new Intent(FINISH_ACTIVITY));
 				stop_sound = fininsh_after;
@@ -423,9 +423,9 @@ public class AlertActivity extends Activity {
 			}
 		});
     	   	
-    	((Button)content.findViewById(R.id.applib_alert_offline_positive_button)).setOnClickListener(new OnClickListener() {
+    	content.findViewById(R.id.applib_alert_offline_positive_button).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/a/sample-studio.example/spreadsheet/viewform?usp=drive_web&formkey=FORM_KEY#gid=0"));
     			startActivity(browserIntent); 
     			if(fininsh_after)
@@ -438,12 +438,12 @@ public class AlertActivity extends Activity {
 
 	private void initRemoveAds(){
 		
-		((ImageView)findViewById(R.id.alert_applib_exa_label)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.alert_applib_exa_label).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+		findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop_sound = false;
 				finish();
 			}
@@ -452,10 +452,10 @@ public class AlertActivity extends Activity {
 		((TextView)findViewById(R.id.alert_applib_title_label)).setText(R.string.applib_remove_ads_title);
 		RelativeLayout alert = (RelativeLayout) findViewById(R.id.applib_alert_content);
     	View content = getLayoutInflater().inflate(R.layout.applib_content_remove_ads, alert, true);
-    	((Button)content.findViewById(R.id.alert_buy_button)).setOnClickListener(new OnClickListener() {
+    	content.findViewById(R.id.alert_buy_button).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop_sound = false;
 				if(Settings.isOnline(AlertActivity.this)){
 					Settings.setAlertType(ALERT_TYPE_NO_ALERT);
@@ -491,7 +491,7 @@ public class AlertActivity extends Activity {
 
 		findViewById(R.id.alert_applib_exa_label2).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(Settings.isOnline(AlertActivity.this)){
 					keyClicked = true;
 					if(tracker!=null) 
@@ -519,7 +519,7 @@ public class AlertActivity extends Activity {
         
         findViewById(R.id.applib_alert_close_button).setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(tracker!=null) 
 					tracker.send(ANALITICS_A4U_CATHEGORY, ANALITICS_A4U_CLICK_OTHER_ACTION, "button \"X\"", 1L);
 				keyClicked = true;
@@ -534,9 +534,9 @@ public class AlertActivity extends Activity {
 	}
 	
 	private void initShare(){ 	
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_title_icon)).setVisibility(View.GONE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+		findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
 			
 		Bundle e = getIntent().getExtras();		
 		
@@ -578,11 +578,11 @@ public class AlertActivity extends Activity {
 		appList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				ResolveInfo info = (ResolveInfo) adapter.getItem(arg2);
+				ResolveInfo info = (ResolveInfo) adapter.getItem(position);
 				String packageName = info.activityInfo.packageName;
 				if(packageName.contains("android.gm") || packageName.contains("mail")){
 					String tmp = getString(R.string.applib_share_mail_part1)+
@@ -611,10 +611,10 @@ public class AlertActivity extends Activity {
 	}
 	
 	private void initShareCustom(){
-		((ImageView)findViewById(R.id.alert_applib_exa_label2)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.applib_alert_close_button)).setVisibility(View.INVISIBLE);
-		((ImageView)findViewById(R.id.alert_applib_title_icon)).setVisibility(View.GONE);
-		((ImageView)findViewById(R.id.alert_applib_exa_label)).setVisibility(View.GONE);
+		findViewById(R.id.alert_applib_exa_label2).setVisibility(View.INVISIBLE);
+		findViewById(R.id.applib_alert_close_button).setVisibility(View.INVISIBLE);
+		findViewById(R.id.alert_applib_title_icon).setVisibility(View.GONE);
+		findViewById(R.id.alert_applib_exa_label).setVisibility(View.GONE);
 		Bundle e = getIntent().getExtras();	
 		
 		title = e.getString(SHARE_ALERT_TITLE);
@@ -650,12 +650,12 @@ public class AlertActivity extends Activity {
 		appList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				String[] msg = new String[2];
-				ResolveInfo info = (ResolveInfo) adapter.getItem(arg2);
+				ResolveInfo info = (ResolveInfo) adapter.getItem(position);
 				String packageName = info.activityInfo.packageName;
 				if(packageName.contains("android.gm") || packageName.contains("mail")){
 					msg[0] = (texts[2]==null)?texts[0]:texts[2];

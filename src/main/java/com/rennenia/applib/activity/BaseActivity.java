@@ -94,7 +94,7 @@ public class BaseActivity extends Activity{
 
 	private AppLibTracker tracker;
 	private ImageView exa;
-	private Dialog pdialog;
+	private Dialog loaderDialog;
 
 	protected boolean stop_sound = true;
 
@@ -928,22 +928,22 @@ public class BaseActivity extends Activity{
 	}
 
 	protected void showLoader(){
-		pdialog = new Dialog(BaseActivity.this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		pdialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		pdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		pdialog.setCancelable(false);
-		pdialog.setContentView(R.layout.loader_layout);
-		pdialog.show();
+		loaderDialog = new Dialog(BaseActivity.this,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		loaderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		loaderDialog.setCancelable(false);
+		loaderDialog.setContentView(R.layout.loader_layout);
+		loaderDialog.show();
 	}
 
 	protected void hideLoader(){
-		if (pdialog != null){
-			if (pdialog.isShowing()){ 
+		if (loaderDialog != null){
+			if (loaderDialog.isShowing()){ 
 				try{
-					pdialog.dismiss();
+					loaderDialog.dismiss();
 				} catch (Exception e){}
 			}
-			pdialog = null;
+			loaderDialog = null;
 		}
 	}
 	public class BaseActivityReceiver extends BroadcastReceiver {

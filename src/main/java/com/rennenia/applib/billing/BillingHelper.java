@@ -72,8 +72,7 @@ public class BillingHelper {
             return;
         }
         if (debug) {
-            if (debug)
-                Log.d(TAG, "initGooglePlayBillingService()");
+            Log.d(TAG, "initGooglePlayBillingService()");
         }
         iabHelper = new IabHelper(context, publicKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {

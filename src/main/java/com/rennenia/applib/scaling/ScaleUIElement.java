@@ -49,17 +49,17 @@ public class ScaleUIElement {
 		BitmapFactory.decodeResource(r, drawable, options);
 		int width = options.outWidth;
 		int height = options.outHeight;
-		double scale = (double)screenWidth * (double)screenPortion / (double)width;
+		double scale = screenWidth * screenPortion / width;
 
 		int newWidth;
 		int newHeight;
 		//auto scale - only downscale
 		if (!widthOnly)
-			newHeight = (int) ((double)height * scale);
+			newHeight = (int) (height * scale);
 		else
 			newHeight = height;
 		if (!fitHeightOnly){
-			newWidth = (int) ((double)screenWidth * screenPortion);
+			newWidth = (int) (screenWidth * screenPortion);
 		}
 		else
 			newWidth = screenWidth;
