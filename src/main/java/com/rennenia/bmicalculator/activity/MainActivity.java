@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     public void showMenu(View view) {
-        getDrawer().g(Gravity.START);
+        getDrawer().openDrawer(Gravity.START);
     }
 
     public void onCheckboxClicked(View view) {
