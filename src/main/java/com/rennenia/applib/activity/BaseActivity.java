@@ -339,7 +339,7 @@ public class BaseActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mGameHelper != null) mGameHelper.onActivityResult(requestCode, resultCode, data);
-		if (getAppType() == AppLibConfig.APP_TYPE_GOOGLE && billing_helper!=null && data!=null) billing_helper.handleActivityResult(requestCode, resultCode, data);
+		if (getAppType() == 0 && billing_helper!=null && data!=null) billing_helper.handleActivityResult(requestCode, resultCode, data);
 	}
 	@Override
 	public void onBackPressed() {
@@ -451,10 +451,10 @@ public class BaseActivity extends Activity{
 	//////////////////Billing///////////////////////////////////////////////////////////////////////////////////////
 	protected void initBilling(){
 		switch (getAppType()) {
-		case AppLibConfig.APP_TYPE_GOOGLE:
+		case 0:
 			initGooglePlayBilling();
 			break;
-		case AppLibConfig.APP_TYPE_SAMSUNG:
+		case 1:
 			initSamsungAppsBilling();
 			break;
 		}
@@ -462,20 +462,20 @@ public class BaseActivity extends Activity{
 	protected void bindBillingService(){
 		if (isOnline())
 			switch (getAppType()) {
-			case AppLibConfig.APP_TYPE_GOOGLE:
+			case 0:
 				bindGooglePlayIAP();
 				break;
-			case AppLibConfig.APP_TYPE_SAMSUNG:
+			case 1:
 				bindSamsungIAP();
 				break;
 			}
 	}
 	protected  void unbindBillingService(){
 		switch (getAppType()) {
-		case AppLibConfig.APP_TYPE_GOOGLE:
+		case 0:
 			unbindGooglePlayIAP();
 			break;
-		case AppLibConfig.APP_TYPE_SAMSUNG:
+		case 1:
 			unbindSamsungIAP();
 			break;
 		}
@@ -608,10 +608,10 @@ public class BaseActivity extends Activity{
 			} else{
 
 				switch (getAppType()) {
-				case AppLibConfig.APP_TYPE_GOOGLE:
+				case 0:
 					purchaseGoogle();
 					break;
-				case AppLibConfig.APP_TYPE_SAMSUNG:
+				case 1:
 					purchaseSamsung();
 					break;
 				}

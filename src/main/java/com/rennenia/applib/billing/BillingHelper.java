@@ -72,7 +72,8 @@ public class BillingHelper {
             return;
         }
         if (debug) {
-            Log.d(TAG, "initGooglePlayBillingService()");
+            if (debug)
+                Log.d(TAG, "initGooglePlayBillingService()");
         }
         iabHelper = new IabHelper(context, publicKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
