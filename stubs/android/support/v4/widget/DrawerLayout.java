@@ -36,7 +36,7 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	public boolean isDrawerOpen(int gravity) {
-		int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+		int side = absoluteSide(gravity);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (sideOf(child) == side && child.getVisibility() == View.VISIBLE) return true;
@@ -45,11 +45,16 @@ public class DrawerLayout extends FrameLayout {
 	}
 
 	private void setDrawerVisibility(int gravity, int visibility) {
-		int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+		int side = absoluteSide(gravity);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (sideOf(child) == side) child.setVisibility(visibility);
 		}
+	}
+
+	/** The horizontal side of a gravity, with start and end resolved for the layout direction. */
+	private int absoluteSide(int gravity) {
+		return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
 	}
 
 	/** Gravity.LEFT or Gravity.RIGHT for a drawer (start and end resolved), else Gravity.NO_GRAVITY. */
@@ -58,7 +63,7 @@ public class DrawerLayout extends FrameLayout {
 		if (!(params instanceof FrameLayout.LayoutParams)) return Gravity.NO_GRAVITY;
 		int gravity = ((FrameLayout.LayoutParams) params).gravity;
 		if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) return Gravity.NO_GRAVITY;
-		int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+		int side = absoluteSide(gravity);
 		return side == Gravity.LEFT || side == Gravity.RIGHT ? side : Gravity.NO_GRAVITY;
 	}
 }
