@@ -78,9 +78,9 @@ public class LibraryCallsTest {
 		assertEquals(size[0] / 2, scale.fitView(activity.getResources(), banner, 0.5, R.drawable.banner, false, true, false));
 		ViewGroup.LayoutParams params = banner.getLayoutParams();
 		assertEquals(size[0] / 2, params.width);
-		assertEquals(params.width, params.height);
-		scale.fitView(activity.getResources(), banner, 0.5, R.drawable.banner, false, false, false);
-		assertEquals(8, banner.getLayoutParams().width);
+		assertEquals(params.width * 50 / 320, params.height);
+		scale.fitView(activity.getResources(), banner, 2, R.drawable.banner, false, false, false);
+		assertEquals(320, banner.getLayoutParams().width);
 	}
 
 	@Test
