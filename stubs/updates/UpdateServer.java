@@ -1,7 +1,7 @@
 /*
- * Stand-in for the maker's update server (https://updates.example), which can't be had here.
- * It answers A4UDownloader's update.php from the apps in apps.json beside it, serves each
- * app's icon, a blank PNG, at /imgs/pic<id>, and takes BugReportMessage's bugreport.php,
+ * Stand-in for the maker's update server (https://updates.example), which can't be had here. It
+ * answers A4UDownloader's update.php from the apps in apps.json beside it, serves each app's icon,
+ * a square of its own colour, at /imgs/pic<id>, and takes BugReportMessage's bugreport.php,
  * keeping each report's form fields, in order, in REPORTS. It speaks HTTPS on port 443 of
  * 127.0.0.1 with the self-signed certificate for updates.example in updates.p12 beside it; the
  * hosts file beside it points updates.example there (-Djdk.net.hosts.file), and the test JVM
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +91,7 @@ public class UpdateServer implements HttpHandler {
 				REPORTS.add(parseForm(exchange));
 				answer(exchange, 200, "text/plain", new byte[0]);
 			} else if (path.startsWith(ICON_PATH) && findApp("_id", path.substring(ICON_PATH.length())) != null) {
-				answer(exchange, 200, "image/png", blankPng());
+				answer(exchange, 200, "image/png", iconPng(Integer.parseInt(path.substring(ICON_PATH.length()))));
 			} else {
 				answer(exchange, 404, "text/plain", new byte[0]);
 			}
@@ -142,9 +144,14 @@ public class UpdateServer implements HttpHandler {
 		return form;
 	}
 
-	private static byte[] blankPng() throws IOException {
+	/** A 48-pixel square whose colour the app's id picks, so that the apps' icons differ. */
+	private static byte[] iconPng(int id) throws IOException {
+		int[] pixels = new int[48 * 48];
+		Arrays.fill(pixels, Color.HSBtoRGB(id * 0.3f, 0.7f, 0.8f));
+		BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		icon.setRGB(0, 0, 48, 48, pixels, 0, 48);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB), "png", out);
+		ImageIO.write(icon, "png", out);
 		return out.toByteArray();
 	}
 
