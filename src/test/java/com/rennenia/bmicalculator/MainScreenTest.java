@@ -69,6 +69,7 @@ public class MainScreenTest {
 	public void opensWithItsPagesTabsMenuButtonAndBanner() {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.customviewpager);
 		assertEquals(4, pager.getChildCount());
+		assertTrue(pager.getHeight() > 0); // the banner area leaves the pages their room
 		assertNotNull(pager.getChildAt(0).findViewById(R.id.bmi_result));
 		assertNotNull(pager.getChildAt(3).findViewById(R.id.energy_result));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fourth_button).getVisibility());

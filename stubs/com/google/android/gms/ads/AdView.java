@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' AdView: an empty banner view. Every loadAd ends in
-// onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) on the main thread, so the app's own banner shows.
+// Stand-in for Google Mobile Ads' AdView: an empty banner view that takes no room. Every loadAd
+// ends in onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) on the main thread, so the app's own
+// banner shows.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,6 +29,12 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		loader.load(request);
+	}
+
+	/** No ad is ever drawn, so the view takes no room from the app's own banner and pages. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	/** Nothing is ever shown, so there is nothing to pause. */
