@@ -46,6 +46,7 @@ public class UpdateServer implements HttpHandler {
 	private static final String UPDATE_PATH = "/mobile/update.php";
 	private static final String ICON_PATH = "/imgs/pic";
 	private static final String REPORT_PATH = "/mobile/bugreport.php";
+	private static final int ICON_SIZE = 48;
 
 	/** The bug reports received, each its form fields in the order they were sent. */
 	public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<Map<String, String>>();
@@ -144,12 +145,12 @@ public class UpdateServer implements HttpHandler {
 		return form;
 	}
 
-	/** A 48-pixel square whose colour the app's id picks, so that the apps' icons differ. */
+	/** An ICON_SIZE-pixel square whose colour the app's id picks, so that the apps' icons differ. */
 	private static byte[] iconPng(int id) throws IOException {
-		int[] pixels = new int[48 * 48];
+		int[] pixels = new int[ICON_SIZE * ICON_SIZE];
 		Arrays.fill(pixels, Color.HSBtoRGB(id * 0.3f, 0.7f, 0.8f));
-		BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-		icon.setRGB(0, 0, 48, 48, pixels, 0, 48);
+		BufferedImage icon = new BufferedImage(ICON_SIZE, ICON_SIZE, BufferedImage.TYPE_INT_RGB);
+		icon.setRGB(0, 0, ICON_SIZE, ICON_SIZE, pixels, 0, ICON_SIZE);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(icon, "png", out);
 		return out.toByteArray();
